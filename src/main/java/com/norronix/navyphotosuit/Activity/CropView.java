@@ -43,7 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import lib.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CropView extends AppCompatActivity
 {
@@ -532,11 +532,11 @@ public Bitmap captureScreen() {
             public void run() {
                 final File op = saveTempImage(captureScreen());
                 final CropView activity = CropView.this;
-                if (AdSettings.adEnabled) {
+                if (AdSettings.adsEnabled) {
                     AdController.getInstance().showInterstitial(CropView.this, new AdController.AdCallback() {
                         @Override
                         public void onAdClosed() {
-                            AdSettings.interstitial.start();
+                            AdSettings.adTimer.start();
 
                             if (!isOtherAppOnTop(activity.getApplicationContext())) {
                                 Intent intent = getIntent();

@@ -60,19 +60,19 @@ import java.util.List;
 import java.util.Random;
 
 import lib.ApiService;
-import lib.LocalBroadcastManager;
-import lib.ConverterFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import retrofit2.converter.gson.GsonConverterFactory;
 import lib.CurvePoint;
-import lib.Call;
+import retrofit2.Call;
 import lib.ColorFilterSubfilter;
 import lib.ColorOverlaySubfilter;
 import lib.BrightnessSubfilter;
 import lib.ContrastSubfilter;
 import lib.ToneCurveSubfilter;
 import lib.VignetteSubfilter;
-import lib.Callback;
-import lib.Response;
-import lib.Retrofit;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 import lib.FilterPagerAdapter;
 
 public class EffectsAndStickers extends AppCompatActivity {
@@ -306,8 +306,8 @@ public class EffectsAndStickers extends AppCompatActivity {
      */
     private void loadCategory(String cate_name) {
         Retrofit.Builder retrofit = new Retrofit.Builder();
-        retrofit.baseUrl("https://api.example/android_stuff/photo_suit/");
-        retrofit.addConverterFactory(ConverterFactory.create());
+        retrofit.baseUrl(MyApplication.apiBaseUrl);
+        retrofit.addConverterFactory(GsonConverterFactory.create());
         retrofit.build().create(ApiService.class).getStickers().enqueue(new Callback<StickerExample>() {
             @Override
             public void onResponse(Call<StickerExample> call, Response<StickerExample> response) {
@@ -741,9 +741,9 @@ public class EffectsAndStickers extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AdController.getInstance().showAd(EffectsAndStickers.this, new AdController.AdCallback() {
+                        AdController.getInstance().showInterstitial(EffectsAndStickers.this, new AdController.AdCallback() {
                             @Override
-                            public void onAdFinished() {
+                            public void onAdClosed() {
                                 // captureScreen runs here, after the ad, so the saved image
                                 // reflects the stickers at that moment.
                                 Uri uri = saveBitmapToGallery(captureScreen());

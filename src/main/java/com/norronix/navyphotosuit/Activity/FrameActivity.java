@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.norronix.navyphotosuit.R;
 import com.norronix.navyphotosuit.Adss.AdController;
+import com.norronix.navyphotosuit.Utils.MyApplication;
 import com.norronix.navyphotosuit.model.CategoryList;
 import com.norronix.navyphotosuit.model.Example;
 import com.norronix.navyphotosuit.model.Suit;
@@ -23,12 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lib.ApiInterface;
-import lib.Call;
-import lib.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 import lib.CategoryAdapter;
-import lib.ConverterFactory;
-import lib.Response;
-import lib.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class FrameActivity extends AppCompatActivity {
     RecyclerView recyclerView;
@@ -73,8 +74,8 @@ public class FrameActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://suits.example/android_stuff/photo_suit/")
-                .addConverterFactory(ConverterFactory.create())
+                .baseUrl(MyApplication.suitsBaseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiInterface retrofitInterface = retrofit.create(ApiInterface.class);
         Call<Example> listCall = retrofitInterface.getData();

@@ -197,7 +197,7 @@ public class ImageEraser extends AppCompatActivity {
 
 		LinearLayout bannerContainer = findViewById(R.id.banner_container);
 		RelativeLayout adtext = findViewById(R.id.adtext);
-		bannerContainer.addView(AdController.getInstance().getBannerView(ImageEraser.this, adtext));
+		bannerContainer.addView(AdController.getInstance().createBanner(ImageEraser.this, adtext));
 
 		RelativeLayout main_layout = (RelativeLayout) findViewById(R.id.main_layout);
 		this.rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
@@ -477,7 +477,7 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (AdSettings.interstitialEnabled)
+						if (AdSettings.adsEnabled)
 							AdController.getInstance().showInterstitial(ImageEraser.this, new AdController.AdCallback() {
 								@Override
 								public void onAdClosed() {

@@ -42,12 +42,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.tabs.TabLayout;
 import com.norronix.navyphotosuit.Adss.AdController;
 import com.norronix.navyphotosuit.Adss.AdSettings;
@@ -68,16 +75,11 @@ import java.util.List;
 
 import common.BackgroundworkInterface;
 import common.CategoryPagerAdapter;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.c4;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.c40;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.g30;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.gm;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.i30;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.kf;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.rf;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.ul;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.w30;
-import ooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooooo.x30;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Editor screen that places a picked and cropped man image over a frame image loaded from the
@@ -181,17 +183,17 @@ public class NavyPhotoEditor extends AppCompatActivity {
      * equals CategoryName. A failure is only logged, and the pager is left empty.
      */
     private void loadCategory(final String CategoryName) {
-        x30.b builder = new x30.b();
-        builder.b("https://api.example/android_stuff/photo_suit/");
-        builder.a(c40.f());
-        x30 retrofit = builder.d();
-        BackgroundworkInterface baseInterface = retrofit.b(BackgroundworkInterface.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(MyApplication.apiBaseUrl);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
+        BackgroundworkInterface baseInterface = retrofit.create(BackgroundworkInterface.class);
 
-        baseInterface.getMen().B(
-                new i30<BackgroundExample>() {
+        baseInterface.getMen().enqueue(
+                new Callback<BackgroundExample>() {
                     @Override
-                    public void a(g30<BackgroundExample> call, w30<BackgroundExample> response) {
-                        AdSettings.categories = response.a().getData();
+                    public void onResponse(Call<BackgroundExample> call, Response<BackgroundExample> response) {
+                        AdSettings.categories = response.body().getData();
                         int size=AdSettings.categories.size();
                         for(int i=0;i<size;i++) {
                             // If several categories share the name, each match replaces the
@@ -206,7 +208,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b(g30<BackgroundExample> call, Throwable t) {
+                    public void onFailure(Call<BackgroundExample> call, Throwable t) {
                         Log.d("TAG", "Response = " + t.toString());
                     }
                 });
@@ -469,7 +471,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                         // Type 3 pairs with headerLayout2 and done_crop2, which set the background
                         // image. Every other type uses headerLayout and done_crop.
                         if (categoryType == 3) {
-                            cropView.n(480, 800);
+                            cropView.setAspectRatio(480, 800);
                             findViewById(R.id.free_size).setBackgroundColor(getResources().getColor(R.color.button_pressed));
                             findViewById(R.id.square).setBackgroundColor(getResources().getColor(R.color.button_default));
 
@@ -480,7 +482,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                             }, 300);
                             currentView = headerLayout2;
                         } else {
-                            cropView.n(5, 5);
+                            cropView.setAspectRatio(5, 5);
                             findViewById(R.id.free_size).setBackgroundColor(getResources().getColor(R.color.button_pressed));
                             findViewById(R.id.square).setBackgroundColor(getResources().getColor(R.color.button_default));
                             cropView.setFixedAspectRatio(false);
@@ -613,7 +615,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
         setContentView(R.layout.activity_couple_traditional_layout);
         LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_container);
         RelativeLayout adText = (RelativeLayout) findViewById(R.id.adtext);
-        bannerLayout.addView(AdController.getInstance().loadBanner(this, adText));
+        bannerLayout.addView(AdController.getInstance().createBanner(this, adText));
 
         lottieLoader = (LottieAnimationView) findViewById(R.id.lotti);
         final String position = getIntent().getStringExtra("position");
@@ -622,23 +624,23 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
         // The loader animation is hidden only in the first listener callback. If the second one
         // fires instead, the loader stays visible.
-        i rm = (i) com.bumptech.glide.b.u(NavyPhotoEditor.this).p(position).g(kf.a_3);
-        rm.Y(new ul<Drawable>() {
+        RequestBuilder<Drawable> rm = Glide.with(NavyPhotoEditor.this).load(position).diskCacheStrategy(DiskCacheStrategy.ALL);
+        rm.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, gm<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 lottieLoader.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(rf e, Object model, gm<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
         });
-        rm.W(frameImage);
+        rm.into(frameImage);
 
         if (!isAppInBackground(getApplicationContext()))
-            c4.b(this).c(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                     adReceiver, new IntentFilter("AdLoadedNotification_share"));
 
 
@@ -973,7 +975,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 if (rotation == 360) {
                     rotation = 0;
                 }
-                cropView.m(newrotation);
+                cropView.rotateImage(newrotation);
             }
         });
         // Crops, scales to fit the screen, and saves the result as a temp file named by
@@ -1031,7 +1033,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 if (rotation == 360) {
                     rotation = 0;
                 }
-                cropView.m(newrotation);
+                cropView.rotateImage(newrotation);
             }
         });
         // The background crop goes straight to bgImageView without a temp file, and the previous
@@ -1117,7 +1119,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
             spareBitmap = null;
         }
 
-        c4.b(getApplicationContext()).d(adReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(adReceiver);
 
         clearCache(this);
 
@@ -1381,25 +1383,25 @@ public class NavyPhotoEditor extends AppCompatActivity {
         public void onBindViewHolder(final ThumbHolder holder, final int position)  {
 
             holder.loadingView.setVisibility(View.VISIBLE);
-            i rm = (i) com.bumptech.glide.b.t(context).p(categories.get(position).getThumbUrl()).g(kf.a_3);
-            rm.Y(new ul<Drawable>() {
+            RequestBuilder<Drawable> rm = Glide.with(context).load(categories.get(position).getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL);
+            rm.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(Drawable resource, Object model, gm<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.loadingView.setVisibility(View.GONE);
 
                     return false;
                 }
 
                 @Override
-                public boolean b(rf e, Object model, gm<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
             });
-            rm.W(holder.thumbImage);
+            rm.into(holder.thumbImage);
             holder.thumbImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.bumptech.glide.b.t(context).p(categories.get(position).getImageUrl()).W(frameImage);
+                    Glide.with(context).load(categories.get(position).getImageUrl()).into(frameImage);
                     frameLayout.setVisibility(View.GONE);
                     framesIcon.setBackgroundResource(R.drawable.ic_frame_press);
                     framesText.setTextColor(getResources().getColor(R.color.end_color));

@@ -1,0 +1,42 @@
+package com.norronix.navyphotosuit.Adss;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Plain stand-in for the ad network, which is not rebuilt here: it shows no ad, hides the "ad"
+ * placeholder and runs every interstitial callback at once.
+ */
+public class AdController {
+    private static AdController instance;
+
+    public interface AdCallback {
+        void onAdClosed();
+    }
+
+    public static AdController getInstance() {
+        if (instance == null) {
+            instance = new AdController();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns an empty banner for the caller's container.
+     */
+    public View createBanner(Activity activity, RelativeLayout adText) {
+        adText.setVisibility(View.GONE);
+        return new View(activity);
+    }
+
+    public void loadNativeAd(Activity activity, FrameLayout placeholder, RelativeLayout adText) {
+        adText.setVisibility(View.GONE);
+        placeholder.removeAllViews();
+    }
+
+    public void showInterstitial(Activity activity, AdCallback callback) {
+        callback.onAdClosed();
+    }
+}

@@ -1,0 +1,47 @@
+package com.norronix.navyphotosuit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.norronix.navyphotosuit.Utils.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+/**
+ * Base of the tests: the content server from stubs/ on 127.0.0.1 serving stubs/content, with
+ * the app's base URLs pointed at it.
+ */
+public abstract class TestSupport {
+    protected ContentServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ContentServer(new File("stubs/content"));
+        MyApplication.suitsBaseUrl = server.baseUrl();
+        MyApplication.apiBaseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds (network and Glide post back to it). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
