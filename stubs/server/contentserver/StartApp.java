@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host, Robolectric (`mvn -q test -Dtest=StartApp`): the content server
+ * Starts the app in its host, Robolectric (`mvn -B -ntp test -Dtest=StartApp`): the content server
  * from stubs/ serves stubs/content on 127.0.0.1, the base-URL settings point at it, the
  * manifest's launcher activity starts, and its screen is saved as target/start-screen.png.
  */

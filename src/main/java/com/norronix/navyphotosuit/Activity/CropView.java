@@ -47,17 +47,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class CropView extends AppCompatActivity
 {
-    // Crops the bitmap to the bounds of its non-transparent pixels; each scan stops once a bound other than 0 is found
+    // Crops the bitmap to the bounds of its non-transparent pixels; each scan stops at the first column or row found
     public static Bitmap trimTransparent(Bitmap bitmap) {
         int imgHeight = bitmap.getHeight();
         int imgWidth  = bitmap.getWidth();
-        int smallX=0;
+        int smallX=-1;
         int largeX=0;
-        int smallY=0;
+        int smallY=-1;
         int largeY=0;
         // Left edge: the first column, scanning from x=0, that holds any pixel whose ARGB value is
         // not 0.
-        for(int i=0;i<imgWidth && smallX==0;++i) {
+        for(int i=0;i<imgWidth && smallX<0;++i) {
             for(int j=0;j<imgHeight;++j) {
                 if(bitmap.getPixel(i,j)!=Color.TRANSPARENT)
                 {
@@ -85,7 +85,7 @@ public class CropView extends AppCompatActivity
 
 
         // Top edge: rows are scanned from y=0, and every pixel across the width is tested.
-        for(int i=0;i<imgHeight && smallY==0;++i) {
+        for(int i=0;i<imgHeight && smallY<0;++i) {
             for (int j = 0; j < imgWidth; ++j) {
                 if(bitmap.getPixel(j,i)!=Color.TRANSPARENT)
                 {
@@ -110,9 +110,9 @@ public class CropView extends AppCompatActivity
             }
         }
 
-        // Width and height are plain differences of the found indices. For example, smallX 10 and
-        // largeX 90 give an 80-pixel-wide crop starting at column 10.
-        return Bitmap.createBitmap(bitmap, smallX, smallY, (largeX-smallX), (largeY-smallY));
+        // The found indices are inclusive. For example, smallX 10 and largeX 90 give an
+        // 81-pixel-wide crop starting at column 10.
+        return Bitmap.createBitmap(bitmap, smallX, smallY, (largeX-smallX+1), (largeY-smallY+1));
     }
     /**
      * Deletes children depth first, because File.delete fails on a non-empty directory. It returns
@@ -240,8 +240,7 @@ public void resetCrop(){
         paint.setAntiAlias(true);
         Path path = new Path();
         System.out.println("points"+ DrawView.points.size());
-        // No moveTo is issued, so the path starts at (0,0) and its first segment runs from the
-        // origin to the first point.
+        path.moveTo(DrawView.points.get(0).x, DrawView.points.get(0).y);
         for(int i=0; i<DrawView.points.size(); i++){
             path.lineTo(DrawView.points.get(i).x, DrawView.points.get(i).y);
         }

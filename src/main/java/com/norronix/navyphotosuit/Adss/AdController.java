@@ -24,11 +24,13 @@ public class AdController {
     }
 
     /**
-     * Returns an empty banner for the caller's container.
+     * Returns an empty banner, hidden so that it takes no room in the caller's container.
      */
     public View createBanner(Activity activity, RelativeLayout adText) {
         adText.setVisibility(View.GONE);
-        return new View(activity);
+        View banner = new View(activity);
+        banner.setVisibility(View.GONE);
+        return banner;
     }
 
     public void loadNativeAd(Activity activity, FrameLayout placeholder, RelativeLayout adText) {
