@@ -1,31 +1,14 @@
 package lib;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
-import common.ThumbsFragment;
+import common.CategoryPagerAdapter;
 
 /**
  * One tab: the stickers of AdSettings.categoryList.
  */
-public class FilterPagerAdapter extends FragmentPagerAdapter {
+public class FilterPagerAdapter extends CategoryPagerAdapter {
     public FilterPagerAdapter(FragmentManager fm) {
-        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return ThumbsFragment.newInstance(true);
-    }
-
-    @Override
-    public int getCount() {
-        return 1;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return "Stickers";
+        super(fm, true);
     }
 }
