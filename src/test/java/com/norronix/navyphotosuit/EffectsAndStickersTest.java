@@ -249,14 +249,7 @@ public class EffectsAndStickersTest extends TestSupport {
         assertEquals(View.GONE, EffectsAndStickers.stickersLayout.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
 
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.no).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertTrue(activity.isFinishing());
+        assertBackAsksThenYesFinishes(activity, activity::onBackPressed);
     }
 
     @Test

@@ -6,11 +6,9 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -236,14 +233,7 @@ public class ImageEraserTest extends TestSupport {
     @Test
     public void backAsksFirst() throws Exception {
         launch(picture());
-        eraser.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.no).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(eraser.isFinishing());
-        click(R.id.llback);
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertTrue(eraser.isFinishing());
+        assertBackAsksThenYesFinishes(eraser, () -> click(R.id.llback));
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.norronix.navyphotosuit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -188,13 +185,7 @@ public class ManPhotoTest extends TestSupport {
         assertEquals(View.INVISIBLE, crop.findViewById(R.id.closeView).getVisibility());
 
         // Back asks; No stays, Yes leaves without a result.
-        crop.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.no).performClick();
-        assertFalse(ask.isShowing() || crop.isFinishing());
-        crop.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertTrue(crop.isFinishing());
+        assertBackAsksThenYesFinishes(crop, crop::onBackPressed);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
     }
 

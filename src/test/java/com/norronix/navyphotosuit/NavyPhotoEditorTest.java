@@ -1,12 +1,9 @@
 package com.norronix.navyphotosuit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -227,15 +224,7 @@ public class NavyPhotoEditorTest extends TestSupport {
         assertEquals(View.GONE, crop.getVisibility());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
 
-        editor.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.findViewById(R.id.no).performClick();
-        assertFalse(ask.isShowing());
-        assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        assertTrue(editor.isFinishing());
+        assertBackAsksThenYesFinishes(editor, editor::onBackPressed);
     }
 
     @Test

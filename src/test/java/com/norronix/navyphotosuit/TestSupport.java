@@ -1,13 +1,18 @@
 package com.norronix.navyphotosuit;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.norronix.navyphotosuit.Utils.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,6 +37,18 @@ public abstract class TestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** back shows the unsaved_work dialog: No keeps the screen, Yes after a second back finishes it. */
+    public static void assertBackAsksThenYesFinishes(Activity activity, Runnable back) {
+        back.run();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.findViewById(R.id.no).performClick();
+        assertFalse(ask.isShowing() || activity.isFinishing());
+        back.run();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** Runs the main looper, with its clock, until the condition holds (network and Glide post back to it). */
