@@ -18,13 +18,7 @@ public class ColorFilterSubfilter implements SubFilter {
 
     @Override
     public Bitmap process(Bitmap inputImage) {
-        Bitmap image = inputImage.isMutable() ? inputImage : inputImage.copy(Bitmap.Config.ARGB_8888, true);
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int[] pixels = new int[w * h];
-        image.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
+        return ToneCurveSubfilter.mapPixels(inputImage, p -> {
             int r = (p >> 16) & 0xFF;
             int g = (p >> 8) & 0xFF;
             int b = p & 0xFF;
@@ -32,10 +26,8 @@ public class ColorFilterSubfilter implements SubFilter {
             r = clamp(Math.round(grey + (r - grey) * factor));
             g = clamp(Math.round(grey + (g - grey) * factor));
             b = clamp(Math.round(grey + (b - grey) * factor));
-            pixels[i] = (p & 0xFF000000) | (r << 16) | (g << 8) | b;
-        }
-        image.setPixels(pixels, 0, w, 0, 0, w, h);
-        return image;
+            return (p & 0xFF000000) | (r << 16) | (g << 8) | b;
+        });
     }
 
     private static int clamp(int v) {

@@ -10,6 +10,7 @@ import com.zomato.photofilters.imageprocessors.SubFilter;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.function.IntUnaryOperator;
 
 public class ToneCurveSubfilter implements SubFilter {
     private final int[] redTable;
@@ -76,17 +77,22 @@ public class ToneCurveSubfilter implements SubFilter {
     }
 
     // Maps each pixel's channels through 256-entry tables, keeping alpha; also used by the
-    // brightness, contrast and colour overlay subfilters. Works in place if the bitmap is mutable.
+    // brightness, contrast and colour overlay subfilters.
     static Bitmap applyTables(Bitmap inputImage, int[] red, int[] green, int[] blue) {
+        return mapPixels(inputImage, p -> (p & 0xFF000000) | (red[(p >> 16) & 0xFF] << 16)
+                | (green[(p >> 8) & 0xFF] << 8) | blue[p & 0xFF]);
+    }
+
+    // Replaces each ARGB pixel by what the function gives for it; also used by the saturation
+    // subfilter. Works in place if the bitmap is mutable.
+    static Bitmap mapPixels(Bitmap inputImage, IntUnaryOperator function) {
         Bitmap image = inputImage.isMutable() ? inputImage : inputImage.copy(Bitmap.Config.ARGB_8888, true);
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pixels = new int[w * h];
         image.getPixels(pixels, 0, w, 0, 0, w, h);
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xFF000000) | (red[(p >> 16) & 0xFF] << 16)
-                    | (green[(p >> 8) & 0xFF] << 8) | blue[p & 0xFF];
+            pixels[i] = function.applyAsInt(pixels[i]);
         }
         image.setPixels(pixels, 0, w, 0, 0, w, h);
         return image;
