@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.norronix.navyphotosuit.Activity.ActivityTextEditor;
 import com.norronix.navyphotosuit.Activity.EffectsAndStickers;
 import com.norronix.navyphotosuit.Activity.ShareImage;
 import com.norronix.navyphotosuit.Adss.AdSettings;
+import com.norronix.navyphotosuit.Utils.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,28 +188,46 @@ public class EffectsAndStickersTest extends TestSupport {
         return n;
     }
 
-    @Test
-    public void saveWritesThePictureWithItsStickersAndOpensShare() throws Exception {
+    /** A red 60x40 text sticker in the middle of the picture. */
+    static EffectsAndStickers withSticker() throws Exception {
         EffectsAndStickers activity = launch(null);
         AdSettings.getInstance().textBitmap = Bitmap.createBitmap(fill(60 * 40, Color.RED), 60, 40, Bitmap.Config.ARGB_8888);
         activity.findViewById(R.id.ll_text).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
-        Bitmap editing = activity.captureScreen();
-        int c = editing.getWidth() / 2;
-        // The sticker's top-left corner (c - 30, c - 20) holds the delete icon while unlocked.
-        assertNotEquals(GREY, editing.getPixel(c - 36, c - 26));
+        return activity;
+    }
 
+    /** Save, Yes, and the delay before the capture. */
+    static void saveYes(EffectsAndStickers activity) {
         activity.findViewById(R.id.save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.yes).performClick();
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
 
+    /** The sticker's top-left corner (c - 30, c - 20) holds the delete icon while unlocked. */
+    static boolean unlocked(EffectsAndStickers activity) {
+        Bitmap shot = activity.captureScreen();
+        int c = shot.getWidth() / 2;
+        return shot.getPixel(c - 36, c - 26) != GREY;
+    }
+
+    @Test
+    public void saveWritesThePictureWithItsStickersAndOpensShare() throws Exception {
+        // Robolectric's clock starts near 0, a phone's counts from 1970.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        EffectsAndStickers activity = withSticker();
+        Bitmap editing = activity.captureScreen();
+        int c = editing.getWidth() / 2;
+        assertTrue(unlocked(activity));
+
+        saveYes(activity);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
         File saved = new File(Uri.parse(share.getStringExtra("imageToShare-uri")).getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Navy Photo Suit"), saved.getParentFile());
-        assertTrue(saved.getName().matches("couple_traditional_dress_\\d{1,3}\\.png"));
+        assertTrue(saved.getName().matches("couple_traditional_dress_\\d+\\.png"));
         assertEquals(saved.getPath(), shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString("_data"));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -219,6 +239,45 @@ public class EffectsAndStickersTest extends TestSupport {
         assertEquals(GREY, png.getPixel(c - 36, c - 26));
         assertEquals(GREY, png.getPixel(c, c - 21));
         assertEquals(GREY, png.getPixel(png.getWidth() - 1, png.getHeight() - 1));
+
+        // Back from sharing, the stickers can be edited again, and the next save overwrites no
+        // earlier picture, this one nor any of a thousand others.
+        assertTrue(unlocked(activity));
+        File[] earlier = new File[1000];
+        for (int n = 0; n < earlier.length; n++) {
+            earlier[n] = new File(saved.getParentFile(), "couple_traditional_dress_" + n + ".png");
+            earlier[n].createNewFile();
+        }
+        saveYes(activity);
+        File next = new File(Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra("imageToShare-uri")).getPath());
+        assertNotEquals(saved, next);
+        for (File file : earlier) {
+            assertEquals(file.getName(), 0, file.length());
+        }
+    }
+
+    @Test
+    public void aDeclinedOrFailedSaveUnlocksTheStickersAndSharesNothing() throws Exception {
+        EffectsAndStickers activity = withSticker();
+        activity.findViewById(R.id.save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unlocked(activity));
+
+        block("Navy Photo Suit");
+        saveYes(activity);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(unlocked(activity));
+    }
+
+    @Test
+    public void anErrorStatusForTheStickersIsAFailure() throws Exception {
+        MyApplication.apiBaseUrl = failingServerUrl();
+        EffectsAndStickers activity = launch(null);
+        waitForLoggedHttp500();
+        assertNull(((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +45,7 @@ public class FrameActivityTest extends TestSupport {
     }
 
     @Test
-    public void noNavyCategoryLeavesTheGridEmptyAndAFailureIsOnlyLogged() throws Exception {
+    public void noNavyCategoryLeavesTheGridEmptyAndAFailureHidesTheSpinnerAndSaysSo() throws Exception {
         File root = Files.createTempDirectory("catalogue").toFile();
         new File(root, "suits/Grey").mkdirs();
         Files.copy(new File("stubs/content/suits/Navy/navy_1.png").toPath(), new File(root, "suits/Grey/grey.png").toPath());
@@ -54,16 +54,20 @@ public class FrameActivityTest extends TestSupport {
         MyApplication.suitsBaseUrl = other.baseUrl();
         FrameActivity activity = Robolectric.buildActivity(FrameActivity.class).setup().get();
         waitFor(() -> FrameActivity.suits.size() == 1);
+        String gone = other.baseUrl();
         other.stop();
         assertEquals(View.GONE, activity.findViewById(R.id.pg).getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter());
 
-        // With the server gone the failure is only logged: the spinner stays.
-        FrameActivity.suits = new ArrayList<>();
-        FrameActivity offline = Robolectric.buildActivity(FrameActivity.class).setup().get();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.pg).getVisibility());
-        assertNull(((RecyclerView) offline.findViewById(R.id.recyclerview)).getAdapter());
+        // With the server gone, or answering with an error status, the spinner hides and a toast says so.
+        for (String url : new String[] {gone, failingServerUrl()}) {
+            FrameActivity.suits = new ArrayList<>();
+            MyApplication.suitsBaseUrl = url;
+            ShadowToast.reset();
+            FrameActivity offline = Robolectric.buildActivity(FrameActivity.class).setup().get();
+            waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, offline.findViewById(R.id.pg).getVisibility());
+            assertNull(((RecyclerView) offline.findViewById(R.id.recyclerview)).getAdapter());
+        }
     }
 }

@@ -6,6 +6,7 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +235,16 @@ public class ImageEraserTest extends TestSupport {
     public void backAsksFirst() throws Exception {
         launch(picture());
         assertBackAsksThenYesFinishes(eraser, () -> click(R.id.llback));
+    }
+
+    @Test
+    public void doneThatCannotSaveKeepsTheEraserOpen() throws Exception {
+        launch(picture());
+        block("Navy Photo Suit/Temp");
+        click(R.id.done_eraser);
+        idle(500);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(eraser.isFinishing());
     }
 
     @Test

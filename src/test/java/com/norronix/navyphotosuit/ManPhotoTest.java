@@ -1,6 +1,7 @@
 package com.norronix.navyphotosuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -227,6 +228,21 @@ public class ManPhotoTest extends TestSupport {
         assertEquals((float) w / h, (float) shown.getWidth() / shown.getHeight(), 0.05f);
         trace(men, new int[][] {{10, 10}, {30, 40}, {30, 40}});
         assertEquals(30f, men.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void aCutThatCannotBeSavedKeepsCropViewOpen() throws Exception {
+        CropView crop = Robolectric.buildActivity(CropView.class, doneCrop(editorWithCropPanel()).intent).setup().get();
+        int[][] outline = new int[12][];
+        for (int i = 0; i < 12; i++) {
+            outline[i] = new int[] {40 + 10 * i, i % 2 == 0 ? 40 : 150};
+        }
+        trace(drawView(crop), outline);
+        block("Navy Photo Suit/Temp");
+        crop.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(crop.isFinishing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.norronix.navyphotosuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.IntBinaryOperator;
@@ -203,6 +207,15 @@ public class NavyPhotoEditorTest extends TestSupport {
         ImageView frame = editor.findViewById(R.id.frame);
         waitFor(() -> frame.getDrawable() != null);
         tapBackground(editor, 0);
+        // A capture that can't be written opens nothing and registers nothing.
+        block("Navy Photo Suit/Temp");
+        editor.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).peekNextStartedActivity());
+        assertTrue(shadowOf(editor.getContentResolver()).getInsertStatements().isEmpty());
+
+        new File(Environment.getExternalStorageDirectory(), "Navy Photo Suit/Temp").delete();
         editor.findViewById(R.id.done).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent effects = shadowOf(editor).getNextStartedActivity();
@@ -212,6 +225,14 @@ public class NavyPhotoEditorTest extends TestSupport {
         Bitmap shot = BitmapFactory.decodeFile(temp.getPath());
         assertEquals(Color.RED, shot.getPixel(5, shot.getHeight() / 2));
         assertEquals(Color.BLUE, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+    }
+
+    @Test
+    public void anErrorStatusForTheBackgroundsIsAFailure() throws Exception {
+        MyApplication.apiBaseUrl = failingServerUrl();
+        NavyPhotoEditor editor = open();
+        waitForLoggedHttp500();
+        assertNull(((ViewPager) editor.findViewById(R.id.viewpager)).getAdapter());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.norronix.navyphotosuit.Utils.MyApplication;
@@ -13,9 +14,17 @@ import com.norronix.navyphotosuit.Utils.MyApplication;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -26,6 +35,7 @@ import contentserver.ContentServer;
  */
 public abstract class TestSupport {
     protected ContentServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -37,6 +47,35 @@ public abstract class TestSupport {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** A server on 127.0.0.1 that answers every request with HTTP 500; its base URL. */
+    protected String failingServerUrl() throws IOException {
+        failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        return "http://127.0.0.1:" + failing.getAddress().getPort() + "/";
+    }
+
+    /** Waits until a screen has logged the HTTP 500 as a failed request. */
+    public static void waitForLoggedHttp500() throws InterruptedException {
+        waitFor(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("HTTP 500")));
+    }
+
+    /** Puts a plain file in place of a folder under external storage, so nothing can be written in it. */
+    public static void block(String folder) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), folder);
+        if (file.exists()) {
+            Files.walk(file.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+        file.getParentFile().mkdirs();
+        file.createNewFile();
     }
 
     /** back shows the unsaved_work dialog: No keeps the screen, Yes after a second back finishes it. */

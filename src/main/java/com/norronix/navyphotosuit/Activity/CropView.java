@@ -488,7 +488,8 @@ public Bitmap captureScreen() {
     /**
      * Writes the PNG to the app-name folder's Temp directory on external storage, as temp_101.png
      * for category 1 or temp_102.png for category 2, overwriting any earlier file. It then adds
-     * the file to MediaStore. Returns null for a null or recycled bitmap.
+     * the file to MediaStore. Returns null for a null or recycled bitmap, and for a file that
+     * could not be written.
      */
     public File saveTempImage(Bitmap finalBitmap) {
         File file = null;
@@ -502,16 +503,21 @@ public Bitmap captureScreen() {
             } else if(category==2) {
                 file = new File(myDir, String.format("%s_%d.png", "temp", Integer.valueOf(102)));
             }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            boolean written;
+            try (FileOutputStream out = new FileOutputStream(file)) {
 
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                written = finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
+                written = false;
+            }
+            if (!written) {
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return null;
             }
 
             ContentValues args = new ContentValues(3);
             args.put(MediaStore.Images.Media.TITLE, "temp");
-            args.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            args.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             args.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
             Uri uri = Uri.fromFile(file.getAbsoluteFile());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, args);
@@ -531,6 +537,10 @@ public Bitmap captureScreen() {
             public void run() {
                 final File op = saveTempImage(captureScreen());
                 final CropView activity = CropView.this;
+                if (op == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 if (AdSettings.adsEnabled) {
                     AdController.getInstance().showInterstitial(CropView.this, new AdController.AdCallback() {
                         @Override

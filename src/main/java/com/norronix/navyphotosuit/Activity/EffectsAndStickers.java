@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -57,7 +59,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import lib.ApiService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -71,6 +72,7 @@ import lib.ContrastSubfilter;
 import lib.ToneCurveSubfilter;
 import lib.VignetteSubfilter;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import lib.FilterPagerAdapter;
@@ -311,6 +313,11 @@ public class EffectsAndStickers extends AppCompatActivity {
         retrofit.build().create(ApiService.class).getStickers().enqueue(new Callback<StickerExample>() {
             @Override
             public void onResponse(Call<StickerExample> call, Response<StickerExample> response) {
+                // An error status carries no body: it is a failure like any other.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 AdSettings.stickerData = response.body().getData();
                 int tabCount = AdSettings.stickerData.size();
                 // The adapter is built only for a category whose name matches. With no match the
@@ -655,7 +662,7 @@ public class EffectsAndStickers extends AppCompatActivity {
 
     /**
      * Returns the savedUri field. For a null or recycled bitmap nothing is written, and the
-     * previous savedUri (possibly null) is returned.
+     * previous savedUri (possibly null) is returned; for a file that could not be written, null.
      */
     public Uri saveBitmapToGallery(Bitmap b) {
         if (b != null && !b.isRecycled()) {
@@ -664,9 +671,9 @@ public class EffectsAndStickers extends AppCompatActivity {
             if (!dirPath.exists()) {
                 dirPath.mkdirs();
             }
-            // nextInt(1000) gives 0..999, e.g. couple_traditional_dress_42.png. A file with the
+            // Named by the time in milliseconds, so each save gets a new file. A file with the
             // same name is deleted and recreated, so it gets overwritten.
-            File imageFile = new File(dirPath, String.format("%s_%d.png", "couple_traditional_dress", new Random().nextInt(1000)));
+            File imageFile = new File(dirPath, String.format("%s_%d.png", "couple_traditional_dress", System.currentTimeMillis()));
             if (imageFile.exists()) {
                 boolean isDeleted = imageFile.delete();
                 if (isDeleted) {
@@ -677,12 +684,17 @@ public class EffectsAndStickers extends AppCompatActivity {
                     }
                 }
             }
-            try {
-                FileOutputStream out = new FileOutputStream(imageFile);
-                // PNG is lossless, so the quality value 100 has no effect. Write errors are
-                // swallowed and the gallery entry below is still inserted.
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written;
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                // PNG is lossless, so the quality value 100 has no effect. A file that was not
+                // written gets no gallery entry.
+                written = b.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
+                written = false;
+            }
+            if (!written) {
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return null;
             }
             ContentValues values = new ContentValues(3);
             values.put("title", "couple_traditional_dress");
@@ -717,7 +729,8 @@ public class EffectsAndStickers extends AppCompatActivity {
 
 
     public void saveImage(View view) {
-        // Lock the stickers so their borders and icons are not captured
+        // Lock the stickers so their borders and icons are not captured; No, a cancel or the
+        // end of the save unlocks them again
         stickerView.setLocked(true);
         final Dialog dialog = new Dialog(EffectsAndStickers.this, R.style.ios_sheet_style);
         dialog.setContentView(R.layout.unsaved_work);
@@ -726,10 +739,16 @@ public class EffectsAndStickers extends AppCompatActivity {
         head_text.setText("Save Image");
         body_text.setText("Are your sure  save Image?");
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                stickerView.setLocked(false);
+            }
+        });
         dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
             }
         });
         dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
@@ -747,6 +766,10 @@ public class EffectsAndStickers extends AppCompatActivity {
                                 // captureScreen runs here, after the ad, so the saved image
                                 // reflects the stickers at that moment.
                                 Uri uri = saveBitmapToGallery(captureScreen());
+                                stickerView.setLocked(false);
+                                if (uri == null) {
+                                    return;
+                                }
                                 if (!isAppInBackground(getApplicationContext())) {
                                     Intent intent = new Intent(EffectsAndStickers.this, ShareImage.class);
                                     // savedUri was just set by saveBitmapToGallery in the line

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -27,6 +28,7 @@ import lib.ApiInterface;
 import retrofit2.Call;
 import retrofit2.Callback;
 import lib.CategoryAdapter;
+import retrofit2.HttpException;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -82,6 +84,11 @@ public class FrameActivity extends AppCompatActivity {
         listCall.enqueue(new Callback<Example>() {
             @Override
             public void onResponse(Call<Example> call, Response<Example> response) {
+                // An error status carries no body: it is a failure like any other.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 // The response replaces the shared list for every later screen.
                 suits = response.body().getSuit();
                 int responseSize = suits.size();
@@ -115,8 +122,10 @@ public class FrameActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Example> call, Throwable t) {
-                // Failures are only logged, so a visible spinner stays visible.
+                // The spinner hides and a toast tells of the failure; the grid stays empty.
                 Log.d("TAG", "Response = " + t.toString());
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(FrameActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }

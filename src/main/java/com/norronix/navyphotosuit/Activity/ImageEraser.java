@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -136,7 +137,8 @@ public class ImageEraser extends AppCompatActivity {
 		return bp;
 	}
 
-	// Writes the bitmap to a temp PNG under the app folder and registers it in the media store
+	// Writes the bitmap to a temp PNG under the app folder and registers it in the media store;
+	// null when it could not be written
 	public File saveTempImage(Bitmap bitmap) {
 		File file = null;
 		if (!(bitmap == null || bitmap.isRecycled())) {
@@ -152,15 +154,21 @@ public class ImageEraser extends AppCompatActivity {
 			} else if (this.eraserCategory == 2) {
 				file = new File(file3, String.format("%s_%d.png", "temp", Integer.valueOf(102)));
 			}
-			// PNG is lossless, so the quality value 100 has no effect. Write errors are swallowed,
-			// and the media-store row is still inserted.
+			// PNG is lossless, so the quality value 100 has no effect. A file that was not written
+			// is neither registered nor returned.
+			boolean written;
 			try (FileOutputStream stream = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			} catch (Exception unused) {
+				written = false;
+			}
+			if (!written) {
+				Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+				return null;
 			}
 			ContentValues contentValues = new ContentValues(3);
 			contentValues.put("title", "temp");
-			contentValues.put("mime_type", "image/jpeg");
+			contentValues.put("mime_type", "image/png");
 			contentValues.put("_data", file.getAbsolutePath());
 			Uri.fromFile(file.getAbsoluteFile());
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -484,6 +492,10 @@ public class ImageEraser extends AppCompatActivity {
 									AdSettings.adTimer.start();
 									ImageEraser.this.bitmap =ImageEraser.this.eraserView.getBitmap();
 									File temSvdImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
+									if (temSvdImageFile == null) {
+										ImageEraser.this.progressDialog.dismiss();
+										return;
+									}
 									Intent intent = ImageEraser.this.getIntent();
 									intent.putExtra("out_put_eraser", temSvdImageFile.toString());
 									// ImageEraser.super.onBackPressed() skips this class's own
@@ -499,6 +511,10 @@ public class ImageEraser extends AppCompatActivity {
 						else{
 							ImageEraser.this.bitmap =ImageEraser.this.eraserView.getBitmap();
 							File temSvdImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
+							if (temSvdImageFile == null) {
+								ImageEraser.this.progressDialog.dismiss();
+								return;
+							}
 							Intent intent = ImageEraser.this.getIntent();
 							intent.putExtra("out_put_eraser", temSvdImageFile.toString());
 							ImageEraser.this.setResult(-1, intent);

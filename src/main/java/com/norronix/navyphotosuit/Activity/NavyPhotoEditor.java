@@ -77,6 +77,7 @@ import common.BackgroundworkInterface;
 import common.CategoryPagerAdapter;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -193,6 +194,11 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 new Callback<BackgroundExample>() {
                     @Override
                     public void onResponse(Call<BackgroundExample> call, Response<BackgroundExample> response) {
+                        // An error status carries no body: it is a failure like any other.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         AdSettings.categories = response.body().getData();
                         int size=AdSettings.categories.size();
                         for(int i=0;i<size;i++) {
@@ -453,6 +459,9 @@ public class NavyPhotoEditor extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     croppedBitmap = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                     // Images 10 px or smaller on either side are rejected the same way as an
                     // undecodable stream.
                     if (croppedBitmap == null || croppedBitmap.getWidth() <= 10 || croppedBitmap.getHeight() <= 10) {
@@ -622,8 +631,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
         frameImage = (ImageView) findViewById(R.id.frame);
         lottieLoader.setVisibility(View.VISIBLE);
 
-        // The loader animation is hidden only in the first listener callback. If the second one
-        // fires instead, the loader stays visible.
+        // The loader animation is hidden once the frame has loaded or failed to load.
         RequestBuilder<Drawable> rm = Glide.with(NavyPhotoEditor.this).load(position).diskCacheStrategy(DiskCacheStrategy.ALL);
         rm.listener(new RequestListener<Drawable>() {
             @Override
@@ -634,6 +642,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                lottieLoader.setVisibility(View.GONE);
                 return false;
             }
         });
@@ -894,6 +903,10 @@ public class NavyPhotoEditor extends AppCompatActivity {
                         categoryType = 4;
                         final File image = saveTempImage(captureRootBitmap());
                         System.out.println("############# image "+image);
+                        if (image == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         if (AdSettings.adsEnabled) {
                             AdController.getInstance().showInterstitial(NavyPhotoEditor.this, new AdController.AdCallback() {
                                 @Override
@@ -989,6 +1002,9 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 croppedBitmap = scaleBitmap(croppedBitmap, screenWidth, screenHeight);
 
                 final File image = saveTempImage(croppedBitmap);
+                if (image == null) {
+                    return;
+                }
                 if (categoryType == 1) {
                     progressDialog = ProgressDialog.show(NavyPhotoEditor.this, "Please Wait", "Image is processing");
                     handler.postDelayed(new Runnable() {
@@ -1269,15 +1285,21 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
             }
 
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            boolean written;
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+                written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
             } catch (Exception e) {
+                written = false;
+            }
+            // A file that was not written is neither registered nor returned.
+            if (!written) {
+                Toast.makeText(this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return null;
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "temp");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.Media.DATA, tempFile.getAbsolutePath());
             // savedPicUri always points at the most recent temp file, and onSaveInstanceState
             // stores it under "picUri".
