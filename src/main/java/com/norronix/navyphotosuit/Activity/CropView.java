@@ -425,10 +425,9 @@ public void resetCrop(){
 
         drawButton = findViewById(R.id.draw_on_image);
         drawButton.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(),"Draw on Image ",0).show();
+                Toast.makeText(getApplicationContext(),"Draw on Image ",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -456,7 +455,7 @@ public Bitmap captureScreen() {
 
     try {
         v = findViewById(R.id.rootRelative);
-        v.setBackgroundColor(0);
+        v.setBackgroundColor(Color.TRANSPARENT);
 
         b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);

@@ -246,12 +246,9 @@ public class EffectsAndStickers extends AppCompatActivity {
     }
 
     boolean adLoaded = false;
-    @SuppressLint("WrongConstant")
     public void addFilterButtons() {
         LinearLayout linearLayout = new LinearLayout(getApplicationContext());
-        // 0 is LinearLayout.HORIZONTAL passed as a raw int, which is why WrongConstant is
-        // suppressed.
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         // These params are shared by the row and every button, so all icons have the same iconSize
         // square.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
@@ -271,7 +268,7 @@ public class EffectsAndStickers extends AppCompatActivity {
             filterButtons[i2].setLayoutParams(layoutParams);
             filterButtons[i2].setScaleType(ImageView.ScaleType.CENTER_CROP);
             filterButtons[i2].setPadding(8, 8, 8, 8);
-            filterButtons[i2].setBackgroundColor(0);
+            filterButtons[i2].setBackgroundColor(Color.TRANSPARENT);
             // applyFilter reads this tag. The view id is set to the same index.
             filterButtons[i2].setTag(Integer.valueOf(i2));
             filterButtons[i2].setId(i2);
@@ -722,7 +719,7 @@ public class EffectsAndStickers extends AppCompatActivity {
         flipIcon.setIconEvent(new FlipHorizontallyEvent());
         final List<BitmapStickerIcon> icons = Arrays.asList(deleteIcon, zoomIcon, flipIcon);
         stickerView.setIcons(icons);
-        stickerView.setBackgroundColor(Color.parseColor("#00000000"));
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
     }

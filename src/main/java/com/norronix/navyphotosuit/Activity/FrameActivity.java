@@ -110,8 +110,7 @@ public class FrameActivity extends AppCompatActivity {
                     // no match the grid stays empty while the spinner is hidden.
                     if (suits.get(i).getCategoryName().equals("Navy")) {
                         categoryList = suits.get(i).getCategoryList();
-                        // Two columns; orientation 1 is VERTICAL.
-                        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
+                        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                         adapter = new CategoryAdapter(FrameActivity.this, itemClickListener, categoryList);
                         recyclerView.setLayoutManager(staggeredGridLayoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());

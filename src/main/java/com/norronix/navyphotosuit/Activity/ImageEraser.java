@@ -1,6 +1,5 @@
 package com.norronix.navyphotosuit.Activity;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
@@ -198,7 +197,6 @@ public class ImageEraser extends AppCompatActivity {
 	}
 
 	@Override
-	@SuppressLint({"WrongConstant"})
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_image_eraser);
@@ -331,7 +329,6 @@ public class ImageEraser extends AppCompatActivity {
 		});
 		this.autoEraserButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@SuppressLint({"WrongConstant"})
 			public void onClick(View view) {
 				ImageEraser.this.autoEraserIcon.setBackgroundResource(R.drawable.ic_auto_eraser);
 				ImageEraser.this.undoIcon.setBackgroundResource(R.drawable.ic_undo_press);
@@ -361,16 +358,14 @@ public class ImageEraser extends AppCompatActivity {
 				eraser.isRepair = false;
 				eraser.setMode(2);
 				ImageEraser.this.eraserView.setDrawModes(false, true);
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the panel's space in the
-				// layout. Raw ints are why WrongConstant is suppressed.
-				ImageEraser.this.thresholdLayout.setVisibility(0);
-				ImageEraser.this.brushOffsetLayout.setVisibility(0);
-				ImageEraser.this.smoothnessLayout.setVisibility(4);
+				// INVISIBLE keeps the panel's space in the layout.
+				ImageEraser.this.thresholdLayout.setVisibility(View.VISIBLE);
+				ImageEraser.this.brushOffsetLayout.setVisibility(View.VISIBLE);
+				ImageEraser.this.smoothnessLayout.setVisibility(View.INVISIBLE);
 			}
 		});
 		this.eraserButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@SuppressLint({"WrongConstant"})
 			public void onClick(View view) {
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop);
 				ImageEraser.this.undoIcon.setBackgroundResource(R.drawable.ic_undo_press);
@@ -399,14 +394,13 @@ public class ImageEraser extends AppCompatActivity {
 				eraser.setMode(0);
 				ImageEraser.this.eraserView.setDrawModes(true, false);
 				// Manual erase shows brush/offset and smoothness and hides threshold.
-				ImageEraser.this.thresholdLayout.setVisibility(4);
-				ImageEraser.this.brushOffsetLayout.setVisibility(0);
-				ImageEraser.this.smoothnessLayout.setVisibility(0);
+				ImageEraser.this.thresholdLayout.setVisibility(View.INVISIBLE);
+				ImageEraser.this.brushOffsetLayout.setVisibility(View.VISIBLE);
+				ImageEraser.this.smoothnessLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		this.repairButtonLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@SuppressLint({"WrongConstant"})
 			public void onClick(View view) {
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair);
 				ImageEraser.this.undoIcon.setBackgroundResource(R.drawable.ic_undo_press);
@@ -435,14 +429,13 @@ public class ImageEraser extends AppCompatActivity {
 				eraser.setMode(1);
 				ImageEraser.this.eraserView.setDrawModes(true, false);
 				// Repair shows only brush/offset.
-				ImageEraser.this.thresholdLayout.setVisibility(4);
-				ImageEraser.this.brushOffsetLayout.setVisibility(0);
-				ImageEraser.this.smoothnessLayout.setVisibility(4);
+				ImageEraser.this.thresholdLayout.setVisibility(View.INVISIBLE);
+				ImageEraser.this.brushOffsetLayout.setVisibility(View.VISIBLE);
+				ImageEraser.this.smoothnessLayout.setVisibility(View.INVISIBLE);
 			}
 		});
 		this.zoomButtonLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			@SuppressLint({"WrongConstant"})
 			public void onClick(View view) {
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom);
 				ImageEraser.this.undoIcon.setBackgroundResource(R.drawable.ic_undo_press);
@@ -470,9 +463,9 @@ public class ImageEraser extends AppCompatActivity {
 				eraser.isManualErase = false;
 				eraser.isZoom = true;
 				eraser.isRepair = false;
-				ImageEraser.this.thresholdLayout.setVisibility(4);
-				ImageEraser.this.brushOffsetLayout.setVisibility(4);
-				ImageEraser.this.smoothnessLayout.setVisibility(4);
+				ImageEraser.this.thresholdLayout.setVisibility(View.INVISIBLE);
+				ImageEraser.this.brushOffsetLayout.setVisibility(View.INVISIBLE);
+				ImageEraser.this.smoothnessLayout.setVisibility(View.INVISIBLE);
 			}
 		});
 		this.doneButton.setOnClickListener(new View.OnClickListener() {
@@ -500,10 +493,10 @@ public class ImageEraser extends AppCompatActivity {
 									intent.putExtra("out_put_eraser", temSvdImageFile.toString());
 									// ImageEraser.super.onBackPressed() skips this class's own
 									// onBackPressed, so no unsaved-work dialog appears; the
-									// activity closes with RESULT_OK (-1) and the launching
+									// activity closes with RESULT_OK and the launching
 									// intent, now carrying the saved file path under
 									// "out_put_eraser".
-									ImageEraser.this.setResult(-1, intent);
+									ImageEraser.this.setResult(RESULT_OK, intent);
 									ImageEraser.this.progressDialog.dismiss();
 									ImageEraser.super.onBackPressed();
 								}
@@ -517,7 +510,7 @@ public class ImageEraser extends AppCompatActivity {
 							}
 							Intent intent = ImageEraser.this.getIntent();
 							intent.putExtra("out_put_eraser", temSvdImageFile.toString());
-							ImageEraser.this.setResult(-1, intent);
+							ImageEraser.this.setResult(RESULT_OK, intent);
 							ImageEraser.this.progressDialog.dismiss();
 							ImageEraser.super.onBackPressed();
 						}
@@ -525,9 +518,9 @@ public class ImageEraser extends AppCompatActivity {
 				}, 500);
 			}
 		});
-		this.thresholdLayout.setVisibility(4);
-		this.brushOffsetLayout.setVisibility(4);
-		this.smoothnessLayout.setVisibility(4);
+		this.thresholdLayout.setVisibility(View.INVISIBLE);
+		this.brushOffsetLayout.setVisibility(View.INVISIBLE);
+		this.smoothnessLayout.setVisibility(View.INVISIBLE);
 		this.brushSeekBar.setMax(100);
 		// setProgress runs before the listener is attached, so this start value is not sent to
 		// EraserView. The view keeps its own stroke width until the slider moves.

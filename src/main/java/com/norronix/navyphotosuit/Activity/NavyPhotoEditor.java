@@ -441,10 +441,9 @@ public class NavyPhotoEditor extends AppCompatActivity {
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20 && resultCode == -1 && data != null) {
+        if (requestCode == 20 && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 try {
@@ -465,11 +464,9 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     // Images 10 px or smaller on either side are rejected the same way as an
                     // undecodable stream.
                     if (croppedBitmap == null || croppedBitmap.getWidth() <= 10 || croppedBitmap.getHeight() <= 10) {
-                        Toast.makeText(NavyPhotoEditor.this, "Incompatible image,Please select another image", 0).show();
+                        Toast.makeText(NavyPhotoEditor.this, "Incompatible image,Please select another image", Toast.LENGTH_SHORT).show();
                     } else {
-                        // The raw 0 values are View.VISIBLE here and Toast.LENGTH_SHORT in the
-                        // toasts, which is why WrongConstant is suppressed.
-                        cropLayout.setVisibility(0);
+                        cropLayout.setVisibility(View.VISIBLE);
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         croppedBitmap = scaleBitmap(croppedBitmap, displayMetrics.widthPixels, displayMetrics.heightPixels);
                         cropView.getLayoutParams().width = croppedBitmap.getWidth();
@@ -497,15 +494,15 @@ public class NavyPhotoEditor extends AppCompatActivity {
                             cropView.setFixedAspectRatio(false);
                             currentView = headerLayout;
                         }
-                        currentView.setVisibility(0);
+                        currentView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(NavyPhotoEditor.this, "Incompatible image,Please select another image", 0).show();
+                    Toast.makeText(NavyPhotoEditor.this, "Incompatible image,Please select another image", Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
             String filePath = "out_put";
-            if (requestCode == 21 && resultCode == -1) {
+            if (requestCode == 21 && resultCode == RESULT_OK) {
                 if (data != null) {
                     System.out.println("################### MEnCRop ");
 
@@ -531,7 +528,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                         this.menImage.setOnTouchListener(new TouchListener());
                     }
                 }
-            } else if (requestCode == 22 && resultCode == -1) {
+            } else if (requestCode == 22 && resultCode == RESULT_OK) {
                 if (data != null) {
                     if (eraserBitmap != null) {
                         eraserBitmap.recycle();
@@ -546,7 +543,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     int eraserBitmapHeight = eraserBitmap.getHeight();
                 }
             }
-            else if (requestCode == 23 && resultCode == -1) {
+            else if (requestCode == 23 && resultCode == RESULT_OK) {
                 if (data != null) {
 
                     System.out.println("################### men eraser ");
@@ -564,7 +561,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     int bh = menBitmap.getHeight();
                 }
             }
-            else if (requestCode == 24 && resultCode == -1) {
+            else if (requestCode == 24 && resultCode == RESULT_OK) {
                 if (data != null) {
 
                     if (eraserBitmap != null) {

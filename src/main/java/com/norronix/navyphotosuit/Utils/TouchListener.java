@@ -71,7 +71,7 @@ public class TouchListener implements View.OnTouchListener {
             return 0;
         }
         float dx, dy;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dx = event.getRawX(0) - event.getRawX(1);
             dy = event.getRawY(0) - event.getRawY(1);
         } else {
