@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -94,8 +93,8 @@ public class ImageEraser extends AppCompatActivity {
 	 */
 	public static boolean deleteRecursive(File file) {
 		if (file != null && file.isDirectory()) {
-			for (String file2 : file.list()) {
-				if (!deleteRecursive(new File(file, file2))) {
+			for (String child : file.list()) {
+				if (!deleteRecursive(new File(file, child))) {
 					return false;
 				}
 			}
@@ -119,16 +118,16 @@ public class ImageEraser extends AppCompatActivity {
 		try {
 			int bWidth = bp.getWidth();
 			int bHeight = bp.getHeight();
-			float newWidth = (float) w;
-			float newHeight = (float) h;
+			float newWidth = w;
+			float newHeight = h;
 			if (!(bHeight == h && bWidth == w)) {
-				float f = newWidth / ((float) bWidth);
-				float f2 = newHeight / ((float) bHeight);
-				if (!(f < f2)) {
-					f = f2;
+				float ratio = newWidth / bWidth;
+				float heightRatio = newHeight / bHeight;
+				if (!(ratio < heightRatio)) {
+					ratio = heightRatio;
 				}
-				newHeight = ((float) bHeight) * f;
-				newWidth = ((float) bWidth) * f;
+				newHeight = bHeight * ratio;
+				newWidth = bWidth * ratio;
 			}
 			bp = Bitmap.createScaledBitmap(bp, (int) newWidth, (int) newHeight, true);
 		} catch (Exception e) {
@@ -141,17 +140,12 @@ public class ImageEraser extends AppCompatActivity {
 	public File saveTempImage(Bitmap bitmap) {
 		File file = null;
 		if (!(bitmap == null || bitmap.isRecycled())) {
-			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(Environment.getExternalStorageDirectory());
-			stringBuilder.append("/");
-			stringBuilder.append(getResources().getString(R.string.app_name));
-			stringBuilder.append("/");
-			File file3 = new File(stringBuilder.toString() + "/" + "Temp");
-			file3.mkdirs();
+			File tempDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/Temp");
+			tempDir.mkdirs();
 			if (this.eraserCategory == 1) {
-				file = new File(file3, String.format("%s_%d.png", "temp", Integer.valueOf(101)));
+				file = new File(tempDir, String.format("%s_%d.png", "temp", 101));
 			} else if (this.eraserCategory == 2) {
-				file = new File(file3, String.format("%s_%d.png", "temp", Integer.valueOf(102)));
+				file = new File(tempDir, String.format("%s_%d.png", "temp", 102));
 			}
 			// PNG is lossless, so the quality value 100 has no effect. A file that was not written
 			// is neither registered nor returned.
@@ -169,7 +163,6 @@ public class ImageEraser extends AppCompatActivity {
 			contentValues.put("title", "temp");
 			contentValues.put("mime_type", "image/png");
 			contentValues.put("_data", file.getAbsolutePath());
-			Uri.fromFile(file.getAbsoluteFile());
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 		}
 		return file;
@@ -197,8 +190,8 @@ public class ImageEraser extends AppCompatActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_eraser);
 
 		LinearLayout bannerContainer = findViewById(R.id.banner_container);
@@ -249,7 +242,7 @@ public class ImageEraser extends AppCompatActivity {
 		}
 		// The height limit leaves 120 dp for the toolbars. At density 3 on a 2340 px screen, that
 		// is 2340 - 360 = 1980 px.
-		this.bitmap = scaleBitmap(this.bitmap, getResources().getDisplayMetrics().widthPixels, (int) (((float) getResources().getDisplayMetrics().heightPixels) - (getResources().getDisplayMetrics().density * 120.0f)));
+		this.bitmap = scaleBitmap(this.bitmap, getResources().getDisplayMetrics().widthPixels, (int) (getResources().getDisplayMetrics().heightPixels - (getResources().getDisplayMetrics().density * 120.0f)));
 		// The view starts in zoom mode with both draw modes off. This matches the three option
 		// panels hidden further down.
 		this.eraserView = new EraserView(this, this.bitmap);
@@ -278,18 +271,12 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop_press);
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair_press);
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.end_color));
 				ImageEraser.this.eraserView.undo();
 				ImageEraser.this.handler.postDelayed(new Runnable() {
 					@Override
@@ -307,18 +294,12 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop_press);
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair_press);
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.end_color));
 				ImageEraser.this.eraserView.redo();
 				ImageEraser.this.handler.postDelayed(new Runnable() {
 					@Override
@@ -336,22 +317,15 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop_press);
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair_press);
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.end_color));
 				// Each tool button sets exactly one of the four mode flags to true. setMode and
 				// setDrawModes must be kept in step with these flags.
-				EraserView eraser = imageEraser.eraserView;
+				EraserView eraser = ImageEraser.this.eraserView;
 				eraser.isAutoErase = true;
 				eraser.isManualErase = false;
 				eraser.isZoom = false;
@@ -373,20 +347,13 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.autoEraserIcon.setBackgroundResource(R.drawable.ic_auto_eraser_press);
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair_press);
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				EraserView eraser = imageEraser.eraserView;
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.end_color));
+				EraserView eraser = ImageEraser.this.eraserView;
 				eraser.isAutoErase = false;
 				eraser.isManualErase = true;
 				eraser.isZoom = false;
@@ -408,20 +375,13 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.autoEraserIcon.setBackgroundResource(R.drawable.ic_auto_eraser_press);
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop_press);
 				ImageEraser.this.zoomIcon.setBackgroundResource(R.drawable.ic_zoom_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				EraserView eraser = imageEraser.eraserView;
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.end_color));
+				EraserView eraser = ImageEraser.this.eraserView;
 				eraser.isAutoErase = false;
 				eraser.isManualErase = false;
 				eraser.isZoom = false;
@@ -443,22 +403,15 @@ public class ImageEraser extends AppCompatActivity {
 				ImageEraser.this.autoEraserIcon.setBackgroundResource(R.drawable.ic_auto_eraser_press);
 				ImageEraser.this.eraserIcon.setBackgroundResource(R.drawable.ic_eraser_crop_press);
 				ImageEraser.this.repairIcon.setBackgroundResource(R.drawable.ic_repair_press);
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.zoomText.setTextColor(imageEraser.getResources().getColor(R.color.black));
-				imageEraser = ImageEraser.this;
-				imageEraser.undoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.redoText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.autoEraseText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.eraserText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
-				imageEraser.repairText.setTextColor(imageEraser.getResources().getColor(R.color.end_color));
-				imageEraser = ImageEraser.this;
+				ImageEraser.this.zoomText.setTextColor(getResources().getColor(R.color.black));
+				ImageEraser.this.undoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.redoText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.autoEraseText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.eraserText.setTextColor(getResources().getColor(R.color.end_color));
+				ImageEraser.this.repairText.setTextColor(getResources().getColor(R.color.end_color));
 				// Zoom changes only the flags and hides every panel. It does not call setMode or
 				// setDrawModes, so those keep the values from the previous tool.
-				EraserView eraser = imageEraser.eraserView;
+				EraserView eraser = ImageEraser.this.eraserView;
 				eraser.isAutoErase = false;
 				eraser.isManualErase = false;
 				eraser.isZoom = true;
@@ -471,8 +424,7 @@ public class ImageEraser extends AppCompatActivity {
 		this.doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				ImageEraser imageEraser = ImageEraser.this;
-				imageEraser.progressDialog = ProgressDialog.show(imageEraser, "Please Wait", "Image is processing");
+				ImageEraser.this.progressDialog = ProgressDialog.show(ImageEraser.this, "Please Wait", "Image is processing");
 				// The 500 ms delay lets the progress dialog draw before the bitmap is read and
 				// written on the main thread.
 				ImageEraser.this.handler.postDelayed(new Runnable() {
@@ -484,13 +436,13 @@ public class ImageEraser extends AppCompatActivity {
 								public void onAdClosed() {
 									AdSettings.adTimer.start();
 									ImageEraser.this.bitmap =ImageEraser.this.eraserView.getBitmap();
-									File temSvdImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
-									if (temSvdImageFile == null) {
+									File tempImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
+									if (tempImageFile == null) {
 										ImageEraser.this.progressDialog.dismiss();
 										return;
 									}
 									Intent intent = ImageEraser.this.getIntent();
-									intent.putExtra("out_put_eraser", temSvdImageFile.toString());
+									intent.putExtra("out_put_eraser", tempImageFile.toString());
 									// ImageEraser.super.onBackPressed() skips this class's own
 									// onBackPressed, so no unsaved-work dialog appears; the
 									// activity closes with RESULT_OK and the launching
@@ -503,13 +455,13 @@ public class ImageEraser extends AppCompatActivity {
 							});
 						else{
 							ImageEraser.this.bitmap =ImageEraser.this.eraserView.getBitmap();
-							File temSvdImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
-							if (temSvdImageFile == null) {
+							File tempImageFile = ImageEraser.this.saveTempImage(ImageEraser.this.bitmap);
+							if (tempImageFile == null) {
 								ImageEraser.this.progressDialog.dismiss();
 								return;
 							}
 							Intent intent = ImageEraser.this.getIntent();
-							intent.putExtra("out_put_eraser", temSvdImageFile.toString());
+							intent.putExtra("out_put_eraser", tempImageFile.toString());
 							ImageEraser.this.setResult(RESULT_OK, intent);
 							ImageEraser.this.progressDialog.dismiss();
 							ImageEraser.super.onBackPressed();
@@ -527,9 +479,9 @@ public class ImageEraser extends AppCompatActivity {
 		this.brushSeekBar.setProgress(30);
 		this.brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress 0..100 maps to stroke width 8..108. The start value 30 would give 38.
-				ImageEraser.this.eraserView.setPaintStrokeWidth(i + 8);
+				ImageEraser.this.eraserView.setPaintStrokeWidth(progress + 8);
 			}
 
 			@Override
@@ -546,8 +498,8 @@ public class ImageEraser extends AppCompatActivity {
 		this.offsetSeekBar.setProgress(100);
 		this.offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-				ImageEraser.this.eraserView.setOffset(i);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				ImageEraser.this.eraserView.setOffset(progress);
 			}
 
 			@Override
@@ -564,8 +516,8 @@ public class ImageEraser extends AppCompatActivity {
 		this.thresholdSeekBar.setProgress(20);
 		this.thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-				ImageEraser.this.eraserView.sethresoldSize(i);
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				ImageEraser.this.eraserView.setThresholdSize(progress);
 			}
 
 			@Override
@@ -580,9 +532,9 @@ public class ImageEraser extends AppCompatActivity {
 		this.smoothnessSeekBar.setProgress(15);
 		this.smoothnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress 0..40 maps to smoothness 2..42, so smoothness never drops below 2.
-				ImageEraser.this.eraserView.setSmoothness(i + 2);
+				ImageEraser.this.eraserView.setSmoothness(progress + 2);
 			}
 
 			@Override

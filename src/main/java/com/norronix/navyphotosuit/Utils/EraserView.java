@@ -93,7 +93,7 @@ public class EraserView extends View {
         this.offset = offset;
     }
 
-    public void sethresoldSize(int threshold) {
+    public void setThresholdSize(int threshold) {
         this.threshold = threshold;
     }
 
