@@ -141,76 +141,76 @@ public class EffectsAndStickers extends AppCompatActivity {
 
     public void applyFilter(View view) {
         Filter imageFilter = new Filter();
-        SubFilter colorOverlaySubfilter;
+        SubFilter subFilter;
         // The tag is the index 0..20 set in addFilterButtons. Tag 0 shows the unfiltered original,
         // and any other value returns without changing the image.
-        switch (((Integer) view.getTag()).intValue()) {
+        switch ((Integer) view.getTag()) {
             case 0:
                 imageView.setImageBitmap(originalBitmap);
                 return;
             case 1:
                 prepareFilterSource();
-                colorOverlaySubfilter = new BrightnessSubfilter(2.3f);
+                subFilter = new BrightnessSubfilter(2.3f);
                 break;
             case 2:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.7F, 0.0F, 1.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.7F, 0.0F, 1.0F);
                 break;
             case 3:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.2F, 0.2F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.2F, 0.2F, 0.0F);
                 break;
             case 4:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ContrastSubfilter(1.2f);
+                subFilter = new ContrastSubfilter(1.2f);
                 break;
             case 5:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorFilterSubfilter(30);
+                subFilter = new ColorFilterSubfilter(30);
                 break;
             case 6:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.0F, 0.4F, 1.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.0F, 0.4F, 1.0F);
                 break;
             case 7:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.5F, 0.5F, 0.5F);
+                subFilter = new ColorOverlaySubfilter(100, 0.5F, 0.5F, 0.5F);
                 break;
             case 8:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.1F, 1.0F, 0.8F);
+                subFilter = new ColorOverlaySubfilter(100, 0.1F, 1.0F, 0.8F);
                 break;
             case 9:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.3F, 0.5F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.3F, 0.5F, 0.0F);
                 break;
             case 10:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.8F, 0.0F, 0.5F);
+                subFilter = new ColorOverlaySubfilter(100, 0.8F, 0.0F, 0.5F);
                 break;
             case 11:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 1.0F, 0.5F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 1.0F, 0.5F, 0.0F);
                 break;
             case 12:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.0F, 0.0F, 1.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.0F, 0.0F, 1.0F);
                 break;
             case 13:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 1.0F, 0.5F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 1.0F, 0.5F, 0.0F);
                 break;
             case 14:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.3F, 0.0F, 0.8F);
+                subFilter = new ColorOverlaySubfilter(100, 0.3F, 0.0F, 0.8F);
                 break;
             case 15:
                 prepareFilterSource();
-                colorOverlaySubfilter = new VignetteSubfilter(getApplicationContext(), 200);
+                subFilter = new VignetteSubfilter(getApplicationContext(), 200);
                 break;
             case 16:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ToneCurveSubfilter(new CurvePoint[]{
+                subFilter = new ToneCurveSubfilter(new CurvePoint[]{
                         new CurvePoint(0.0F, 0.0F),
                         new CurvePoint(100.0F, 159.0F),
                         new CurvePoint(255.0F, 255.0F)
@@ -218,15 +218,15 @@ public class EffectsAndStickers extends AppCompatActivity {
                 break;
             case 17:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.8F, 0.0F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.8F, 0.0F, 0.0F);
                 break;
             case 18:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ColorOverlaySubfilter(100, 0.0F, 0.6F, 0.0F);
+                subFilter = new ColorOverlaySubfilter(100, 0.0F, 0.6F, 0.0F);
                 break;
             case 19:
                 prepareFilterSource();
-                colorOverlaySubfilter = new ToneCurveSubfilter(new CurvePoint[]{
+                subFilter = new ToneCurveSubfilter(new CurvePoint[]{
                         new CurvePoint(0.0F, 0.0F),
                         new CurvePoint(100.0F, 200.0F),
                         new CurvePoint(255.0F, 255.0F)
@@ -234,14 +234,14 @@ public class EffectsAndStickers extends AppCompatActivity {
                 break;
             case 20:
                 prepareFilterSource();
-                colorOverlaySubfilter = new BrightnessSubfilter(4.3f);
+                subFilter = new BrightnessSubfilter(4.3f);
                 break;
             default:
                 return;
         }
         // Only one subfilter is applied per click. Its result replaces the displayed image, while
         // originalBitmap stays untouched.
-        imageFilter.addSubFilter(colorOverlaySubfilter);
+        imageFilter.addSubFilter(subFilter);
         imageView.setImageBitmap(imageFilter.processFilter(filteredBitmap));
     }
 
@@ -264,7 +264,6 @@ public class EffectsAndStickers extends AppCompatActivity {
             filterButtons[i2] = new ImageButton(getApplicationContext());
             System.out.print("$$$$$$$$$ D_width," + screenWidth +
                     " height " + screenHeight);
-            filterButtons[i2].setLayoutParams(layoutParams);
             filterButtons[i2].setLayoutParams(layoutParams);
             filterButtons[i2].setScaleType(ImageView.ScaleType.CENTER_CROP);
             filterButtons[i2].setPadding(8, 8, 8, 8);
@@ -303,7 +302,7 @@ public class EffectsAndStickers extends AppCompatActivity {
      * Runs asynchronously: onCreate continues before the stickers arrive, and the result is stored
      * in static fields of AdSettings.
      */
-    private void loadCategory(String cate_name) {
+    private void loadCategory(String categoryName) {
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(MyApplication.apiBaseUrl);
         retrofit.addConverterFactory(GsonConverterFactory.create());
@@ -321,7 +320,7 @@ public class EffectsAndStickers extends AppCompatActivity {
                 // pager gets no adapter; with duplicate names each match rebuilds it, and the last
                 // one wins.
                 for (int i = 0; i < tabCount; i++) {
-                    if ((AdSettings.stickerData.get(i).getCategoryName().equals(cate_name))) {
+                    if ((AdSettings.stickerData.get(i).getCategoryName().equals(categoryName))) {
                         // categoryList must be set before the adapter is created and attached
                         // below.
                         AdSettings.categoryList = AdSettings.stickerData.get(i).getCategoryList();
@@ -461,17 +460,13 @@ public class EffectsAndStickers extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // The extra is passed to decodeFile, so it must be a file path. If it cannot be decoded,
         // originalBitmap is null and the delayed runnable below finishes the activity.
-        String imagePath = bundle.getString("image_Uri");
-        this.imagePath = imagePath;
+        imagePath = bundle.getString("image_Uri");
         originalBitmap = BitmapFactory.decodeFile(imagePath);
         // Square filter icons, seven per screen width. For example, 1080 px wide gives 154 px
         // icons.
         iconSize = screenWidth / 7;
         addFilterButtons();
-        new ArrayList<>();
-        new ArrayList<>();
         MyApplication.effectsActivity = this;
-        int widthGrid = screenWidth / 6;
         maxIndex = 52;
         // Fills numbers with 1..52 inclusive, 52 entries.
         for (int i = startIndex; i <= maxIndex; i++) {
@@ -782,9 +777,9 @@ public class EffectsAndStickers extends AppCompatActivity {
                                     // afterwards so the media index matches the file being gone.
                                     AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
                                         @Override
-                                        protected Void doInBackground(Void... strings) {
+                                        protected Void doInBackground(Void... params) {
                                             final String mPhotoPath = uri.getPath();
-                                            boolean deleted = file.delete();
+                                            file.delete();
                                             if (file.exists()) {
                                                 file.delete();
                                             }
