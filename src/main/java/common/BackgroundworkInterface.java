@@ -10,5 +10,5 @@ import retrofit2.http.GET;
  */
 public interface BackgroundworkInterface {
     @GET("backgrounds")
-    Call<BackgroundExample> getMen();
+    Call<BackgroundExample> getBackgrounds();
 }

@@ -181,16 +181,16 @@ public class NavyPhotoEditor extends AppCompatActivity {
     /**
      * Builds a new client on every call. On success, every category is stored in
      * AdSettings.categories, and the pager is given a new adapter only for the category whose name
-     * equals CategoryName. A failure is only logged, and the pager is left empty.
+     * equals categoryName. A failure is only logged, and the pager is left empty.
      */
-    private void loadCategory(final String CategoryName) {
+    private void loadCategory(final String categoryName) {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(MyApplication.apiBaseUrl);
         builder.addConverterFactory(GsonConverterFactory.create());
         Retrofit retrofit = builder.build();
         BackgroundworkInterface baseInterface = retrofit.create(BackgroundworkInterface.class);
 
-        baseInterface.getMen().enqueue(
+        baseInterface.getBackgrounds().enqueue(
                 new Callback<BackgroundExample>() {
                     @Override
                     public void onResponse(Call<BackgroundExample> call, Response<BackgroundExample> response) {
@@ -204,7 +204,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                         for(int i=0;i<size;i++) {
                             // If several categories share the name, each match replaces the
                             // adapter, so the last match wins.
-                            if(AdSettings.categories.get(i).getCategoryName().equals(CategoryName)) {
+                            if(AdSettings.categories.get(i).getCategoryName().equals(categoryName)) {
                                 AdSettings.selectedCategoryList = AdSettings.categories.get(i).getCategoryList();
                                 CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager());
                                 viewPager.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 });
     }
     @SuppressLint("WrongConstant")
-    public void BlickAnimation(View v) {
+    public void blinkAnimation(View v) {
         ObjectAnimator anim = ObjectAnimator.ofInt(v, "backgroundColor",
                 Color.WHITE, Color.CYAN, Color.TRANSPARENT);
         anim.setDuration(500);
@@ -373,20 +373,19 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public void buildColorPalette() {
-        Context applicationContext = getApplicationContext();
-        LinearLayout outterlayout = new LinearLayout(applicationContext);
+        LinearLayout outerLayout = new LinearLayout(getApplicationContext());
 
-        outterlayout.setOrientation(LinearLayout.HORIZONTAL);
+        outerLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams localLayoutParams;
         // Screens 1100 px wide or more get buttons at 70% of the thumb size. For example, at 1440
         // px the thumb is 1440 / 7 = 205 px, and the button is 143 px.
         if (screenWidth < 1100) {
             localLayoutParams = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
         } else {
-            localLayoutParams = new LinearLayout.LayoutParams((int)((double)thumbWidth * 0.7D), (int)((double)thumbHeight * 0.7D));
+            localLayoutParams = new LinearLayout.LayoutParams((int) (thumbWidth * 0.7), (int) (thumbHeight * 0.7));
         }
         System.out.println("!!!!!!!!!!!!!! density "+density);
-        outterlayout.setLayoutParams(localLayoutParams);
+        outerLayout.setLayoutParams(localLayoutParams);
         // The palette has one more slot than colorHexes. Slot 0 is the transparent no-colour
         // circle, and slot i shows colorHexes[i - 1]. Each button's id and tag equal its slot
         // index.
@@ -399,9 +398,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
             backs.setBackgroundColor(Color.parseColor("#90212121"));
 
             backs.setTag(Integer.valueOf(i));
-            ImageButton[] arrayOfImageButton = colorButtons;
-            Context applicationContext2 = getApplicationContext();
-            arrayOfImageButton[i] = new ImageButton(applicationContext2);
+            this.colorButtons[i] = new ImageButton(getApplicationContext());
 
             this.colorButtons[i].setLayoutParams(localLayoutParams);
             this.colorButtons[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -410,16 +407,15 @@ public class NavyPhotoEditor extends AppCompatActivity {
             this.colorButtons[i].setTag(Integer.valueOf(i));
             this.colorButtons[i].setId(i);
 
-            ImageButton[] arrayOfImageButton6 = colorButtons;
             if (i == 0) {
-                arrayOfImageButton6[i].setImageResource(R.drawable.circle_trans);
+                this.colorButtons[i].setImageResource(R.drawable.circle_trans);
             } else {
-                arrayOfImageButton6[i].setImageResource(R.drawable.circle);
+                this.colorButtons[i].setImageResource(R.drawable.circle);
                 this.colorButtons[i].setColorFilter(Color.parseColor("#" + this.colorHexes.get(i - 1)), PorterDuff.Mode.MULTIPLY);
             }
             this.colorButtons[i].setOnClickListener(this.colorClickListener);
             backs.addView(this.colorButtons[i]);
-            outterlayout.addView(backs);
+            outerLayout.addView(backs);
         }
     }
 
@@ -629,8 +625,8 @@ public class NavyPhotoEditor extends AppCompatActivity {
         lottieLoader.setVisibility(View.VISIBLE);
 
         // The loader animation is hidden once the frame has loaded or failed to load.
-        RequestBuilder<Drawable> rm = Glide.with(NavyPhotoEditor.this).load(position).diskCacheStrategy(DiskCacheStrategy.ALL);
-        rm.listener(new RequestListener<Drawable>() {
+        RequestBuilder<Drawable> request = Glide.with(NavyPhotoEditor.this).load(position).diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 lottieLoader.setVisibility(View.GONE);
@@ -643,7 +639,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                 return false;
             }
         });
-        rm.into(frameImage);
+        request.into(frameImage);
 
         if (!isAppInBackground(getApplicationContext()))
             LocalBroadcastManager.getInstance(this).registerReceiver(
@@ -732,9 +728,9 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     int size=FrameActivity.suits.size();
                     for(int i=0;i<size;i++) {
                         if(FrameActivity.suits.get(i).getCategoryName().equals("Navy")) {
-                            List<CategoryList> stickers = FrameActivity.suits.get(i).getCategoryList();
+                            List<CategoryList> frames = FrameActivity.suits.get(i).getCategoryList();
                             framesRecycler.setLayoutManager(new LinearLayoutManager(NavyPhotoEditor.this, LinearLayoutManager.HORIZONTAL, false));
-                            framesRecycler.setAdapter(new PhotoAdapter( NavyPhotoEditor.this, stickers));
+                            framesRecycler.setAdapter(new PhotoAdapter( NavyPhotoEditor.this, frames));
                         }
                     }
 
@@ -1315,7 +1311,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
         public void onClick(View view) {
 
-            BlickAnimation(view);
+            blinkAnimation(view);
             ImageButton imageButton = (ImageButton) view;
             String colorHex;
 
@@ -1402,8 +1398,8 @@ public class NavyPhotoEditor extends AppCompatActivity {
         public void onBindViewHolder(final ThumbHolder holder, final int position)  {
 
             holder.loadingView.setVisibility(View.VISIBLE);
-            RequestBuilder<Drawable> rm = Glide.with(context).load(categories.get(position).getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL);
-            rm.listener(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> request = Glide.with(context).load(categories.get(position).getThumbUrl()).diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     holder.loadingView.setVisibility(View.GONE);
@@ -1416,7 +1412,7 @@ public class NavyPhotoEditor extends AppCompatActivity {
                     return false;
                 }
             });
-            rm.into(holder.thumbImage);
+            request.into(holder.thumbImage);
             holder.thumbImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
