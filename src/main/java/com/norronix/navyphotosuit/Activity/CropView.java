@@ -18,7 +18,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -123,8 +122,8 @@ public class CropView extends AppCompatActivity
         if (fileOrDirectory != null) {
             if (fileOrDirectory.isDirectory()) {
                 for (String child : fileOrDirectory.list()) {
-                    boolean talStatus = deleteRecursive(new File(fileOrDirectory, child));
-                    if (!talStatus) {
+                    boolean success = deleteRecursive(new File(fileOrDirectory, child));
+                    if (!success) {
                         return false;
                     }
                 }
@@ -225,7 +224,7 @@ public void resetCrop(){
      * keeps everything outside it. The result is trimmed to its visible bounds and shown in
      * ourImage.
      */
-    public void applyMask(boolean isThisBlackTransparent)
+    public void applyMask(boolean keepInside)
     {
         System.out.println("ImageCrop=-=-=-=-=-");
 
@@ -249,7 +248,7 @@ public void resetCrop(){
         // with the alpha already on the canvas. The path is filled, since that is the default
         // Paint style.
         canvasToCrop.drawPath(path, paint);
-        if(isThisBlackTransparent)
+        if(keepInside)
         {
             // SRC_IN keeps bitmap pixels only where the mask has alpha; SRC_OUT keeps them only
             // where it has none.
@@ -285,9 +284,9 @@ public void resetCrop(){
                  @Override
                  public void run() {
 
-                     boolean boolean_value = DrawView.isEraseMode();
-                     System.out.println("boolean_value"+boolean_value);
-                     applyMask(boolean_value);
+                     boolean keepInside = DrawView.isEraseMode();
+                     System.out.println("keepInside"+keepInside);
+                     applyMask(keepInside);
                      saveAndExit();
 
                  }
@@ -329,8 +328,8 @@ public void resetCrop(){
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_view);
 
 
@@ -471,9 +470,9 @@ public Bitmap captureScreen() {
      * True only when the top task belongs to another package. An empty task list counts as this
      * app being on top.
      */
-    public boolean isOtherAppOnTop(Context paramContext) {
-        List<ActivityManager.RunningTaskInfo> taskInfo = ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
-        if ((taskInfo.isEmpty()) || (taskInfo.get(0).topActivity.getPackageName().equals(paramContext.getPackageName()))) {
+    public boolean isOtherAppOnTop(Context context) {
+        List<ActivityManager.RunningTaskInfo> taskInfo = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        if ((taskInfo.isEmpty()) || (taskInfo.get(0).topActivity.getPackageName().equals(context.getPackageName()))) {
             return false;
         }
         return true;
@@ -518,7 +517,6 @@ public Bitmap captureScreen() {
             args.put(MediaStore.Images.Media.TITLE, "temp");
             args.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             args.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-            Uri uri = Uri.fromFile(file.getAbsoluteFile());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, args);
 
 

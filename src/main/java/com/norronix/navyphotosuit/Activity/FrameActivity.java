@@ -99,10 +99,10 @@ public class FrameActivity extends AppCompatActivity {
                     // last "Navy" match.
                     itemClickListener = new CategoryAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClick(int i) {
+                        public void onItemClick(int position) {
                             Intent intent = new Intent(FrameActivity.this, NavyPhotoEditor.class);
                             // The "position" extra carries the item's image URL, not its index.
-                            intent.putExtra("position", categoryList.get(i).getImageUrl());
+                            intent.putExtra("position", categoryList.get(position).getImageUrl());
                             startActivity(intent);
                         }
                     };
