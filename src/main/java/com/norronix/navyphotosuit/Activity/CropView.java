@@ -497,9 +497,9 @@ public Bitmap captureScreen() {
             File myDir = new File(root + ImageSaveLoc+"/Temp");
             myDir.mkdirs();
             if(category==1) {
-                file = new File(myDir, String.format("%s_%d.png", "temp", Integer.valueOf(101)));
+                file = new File(myDir, String.format("%s_%d.png", "temp", 101));
             } else if(category==2) {
-                file = new File(myDir, String.format("%s_%d.png", "temp", Integer.valueOf(102)));
+                file = new File(myDir, String.format("%s_%d.png", "temp", 102));
             }
             boolean written;
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -269,7 +269,7 @@ public class EffectsAndStickers extends AppCompatActivity {
             filterButtons[i2].setPadding(8, 8, 8, 8);
             filterButtons[i2].setBackgroundColor(Color.TRANSPARENT);
             // applyFilter reads this tag. The view id is set to the same index.
-            filterButtons[i2].setTag(Integer.valueOf(i2));
+            filterButtons[i2].setTag(i2);
             filterButtons[i2].setId(i2);
             filterButtons[i2].setImageResource(resourceId);
             System.out.println("********************* id  " + resourceId);
@@ -470,7 +470,7 @@ public class EffectsAndStickers extends AppCompatActivity {
         maxIndex = 52;
         // Fills numbers with 1..52 inclusive, 52 entries.
         for (int i = startIndex; i <= maxIndex; i++) {
-            numbers.add(Integer.valueOf(i));
+            numbers.add(i);
             System.out.println("!!!!!!!!!! size " + numbers.size() + " no " + i);
         }
         // After 200 ms the bitmap is scaled to the screen, and rootLayout is sized to exactly that

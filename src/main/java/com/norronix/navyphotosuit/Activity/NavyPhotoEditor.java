@@ -397,14 +397,14 @@ public class NavyPhotoEditor extends AppCompatActivity {
 
             backs.setBackgroundColor(Color.parseColor("#90212121"));
 
-            backs.setTag(Integer.valueOf(i));
+            backs.setTag(i);
             this.colorButtons[i] = new ImageButton(getApplicationContext());
 
             this.colorButtons[i].setLayoutParams(localLayoutParams);
             this.colorButtons[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.colorButtons[i].setPadding(5, 5, 5, 5);
             this.colorButtons[i].setBackgroundColor(Color.TRANSPARENT);
-            this.colorButtons[i].setTag(Integer.valueOf(i));
+            this.colorButtons[i].setTag(i);
             this.colorButtons[i].setId(i);
 
             if (i == 0) {
@@ -1256,14 +1256,14 @@ public class NavyPhotoEditor extends AppCompatActivity {
             // temp_100.png for anything else. Each save overwrites the previous image of the same
             // type.
             if (categoryType == 1) {
-                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", Integer.valueOf(101)));
+                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", 101));
             }
             else if (categoryType == 2) {
-                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", Integer.valueOf(102)));
+                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", 102));
             }
             else {
 
-                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", Integer.valueOf(100)));
+                tempFile = new File(dirFile, String.format("%s_%d.png", "temp", 100));
 
             }
             System.out.println("~~~~~~~~~~ imageFile "+tempFile);
